@@ -1,0 +1,13 @@
+package com.melsalio.planetical;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melsalio.planetical";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "fat";
+  public static final int VERSION_CODE = 204;
+  public static final String VERSION_NAME = "2.0.4";
+}
