@@ -133,15 +133,15 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
     /**
      * Uniform locations, valid only after onInit has run against the linked program.
      */
-    private int orientationProgram;
-    private int widthProgram;
-    private int heightProgram;
-    private int zoomProgram;
-    private int rotateProgram;
-    private int blurProgram;
-    private int linearProgram;
-    private int fromTopProgram;
-    private int horizontProgram;
+    private int orientationLocation;
+    private int widthLocation;
+    private int heightLocation;
+    private int zoomLocation;
+    private int rotateLocation;
+    private int blurLocation;
+    private int linearLocation;
+    private int fromTopLocation;
+    private int horizontLocation;
     /**
      * Defaults are pushed to the GPU in onInit, so a setter called before init still takes effect.
      */
@@ -185,15 +185,15 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
     @Override
     public void onInit() {
         super.onInit();
-        orientationProgram = GLES20.glGetUniformLocation(getProgram(), "orientation");
-        widthProgram = GLES20.glGetUniformLocation(getProgram(), "width");
-        heightProgram = GLES20.glGetUniformLocation(getProgram(), "height");
-        zoomProgram = GLES20.glGetUniformLocation(getProgram(), "zoom");
-        rotateProgram = GLES20.glGetUniformLocation(getProgram(), "rotate");
-        blurProgram = GLES20.glGetUniformLocation(getProgram(), "blur");
-        linearProgram = GLES20.glGetUniformLocation(getProgram(), "linear");
-        fromTopProgram = GLES20.glGetUniformLocation(getProgram(), "fromTop");
-        horizontProgram = GLES20.glGetUniformLocation(getProgram(), "horizont");
+        orientationLocation = GLES20.glGetUniformLocation(getProgram(), "orientation");
+        widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
+        heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");
+        zoomLocation = GLES20.glGetUniformLocation(getProgram(), "zoom");
+        rotateLocation = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        blurLocation = GLES20.glGetUniformLocation(getProgram(), "blur");
+        linearLocation = GLES20.glGetUniformLocation(getProgram(), "linear");
+        fromTopLocation = GLES20.glGetUniformLocation(getProgram(), "fromTop");
+        horizontLocation = GLES20.glGetUniformLocation(getProgram(), "horizont");
 
         // Replays the fields so that values set before init, or lost with a recreated GL context,
         // reach the new program.
@@ -226,17 +226,17 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
 
     public void setOrientation(final float orientation) {
         this.orientation = orientation;
-        setFloat(orientationProgram, orientation);
+        setFloat(orientationLocation, orientation);
     }
 
     public void setWidth(final float width) {
         this.width = width;
-        setFloat(widthProgram, width);
+        setFloat(widthLocation, width);
     }
 
     public void setHeight(final float height) {
         this.height = height;
-        setFloat(heightProgram, height);
+        setFloat(heightLocation, height);
     }
 
     /**
@@ -248,17 +248,17 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
         if (this.zoom < 0.1f){
             this.zoom = 0.1f;
         }
-        setFloat(zoomProgram, this.zoom);
+        setFloat(zoomLocation, this.zoom);
     }
 
     public void setRotate(final float rotate) {
         this.rotate = rotate;
-        setFloat(rotateProgram, rotate);
+        setFloat(rotateLocation, rotate);
     }
 
     public void setBlur(final float blur) {
         this.blur = blur;
-        setFloat(blurProgram, blur);
+        setFloat(blurLocation, blur);
     }
 
     /**
@@ -267,7 +267,7 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
      */
     public void setLinear(final boolean linear) {
         this.linear = linear;
-        setFloat(linearProgram, linear?1f:0f);
+        setFloat(linearLocation, linear?1f:0f);
     }
 
     /**
@@ -276,12 +276,12 @@ public class GPUImagePlanetFilter extends GPUImageFilter {
      */
     public void setFromTop(final boolean fromTop) {
         this.fromTop = fromTop;
-        setFloat(fromTopProgram, fromTop?1f:0f);
+        setFloat(fromTopLocation, fromTop?1f:0f);
     }
 
     public void setHorizont(final float horizont) {
         this.horizont = horizont;
-        setFloat(horizontProgram, horizont);
+        setFloat(horizontLocation, horizont);
     }
 
 }
